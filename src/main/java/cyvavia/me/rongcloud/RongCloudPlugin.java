@@ -3,6 +3,7 @@ package cyvavia.me.rongcloud;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Application;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
@@ -104,10 +105,12 @@ public class RongCloudPlugin implements
         pushNotificationMessage.setReceivedTime(0);
         pushNotificationMessage.setSourceType(PushNotificationMessage.PushSourceType.LOCAL_MESSAGE);
         RongPushClient.sendNotification(activity, pushNotificationMessage ,0);
+        FlutterResults.success(result, true);
     }
 
 
     private void handleClearNotifications(MethodCall call, MethodChannel.Result result) {
+        ((NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
         FlutterResults.success(result, true);
     }
 
@@ -307,10 +310,8 @@ public class RongCloudPlugin implements
         try {
             ApplicationInfo applicationInfo = context.getPackageManager().getApplicationInfo(packageName, PackageManager.GET_META_DATA);
             if (applicationInfo.metaData != null) {
-                // If the metadata bundle exists but has no such key, String.valueOf turns the null
-                // into the four-letter text "null". Plain null comes back only when there is no
-                // metadata or the package lookup fails.
-                return String.valueOf(applicationInfo.metaData.getString(key));
+                // A missing key reads as null, as when there is no metadata at all.
+                return applicationInfo.metaData.getString(key);
             }
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
@@ -427,6 +428,7 @@ public class RongCloudPlugin implements
         RongIMClient.setOnRecallMessageListener(this);
         RongIMClient.setChatRoomActionListener(this);
         RongIMClient.setReadReceiptListener(this);
+        RongIMClient.setTypingStatusListener(this);
 
         final LifecycleCallbacks callbacks;
         callbacks = new LifecycleCallbacks(this);
@@ -577,10 +579,8 @@ public class RongCloudPlugin implements
             message.put("base64", Base64.encodeToString(buffer, Base64.DEFAULT));
             message.put("uri", Uri.fromFile(this.recordFile).toString());
 
-            // The difference is already a whole number of milliseconds, so Math.ceil leaves it
-            // unchanged and the int cast truncates after division. For example, 2500 ms gives 2.5,
-            // reported as 2.
-            double seconds = Math.ceil(new Date().getTime() - recordStartTime) / MS_UNITS;
+            // A started second counts as a whole one: 2500 ms gives 3.
+            double seconds = Math.ceil((new Date().getTime() - recordStartTime) / (double) MS_UNITS);
             message.put("duration", (int) seconds);
             ret.put("success", true);
 
@@ -620,7 +620,7 @@ public class RongCloudPlugin implements
         handler.removeCallbacks(timerTask);
     }
 
-    private void sendEvent(String eventName, Object eventData) {
+    void sendEvent(String eventName, Object eventData) {
         final Activity activity = RongCloudPlugin.getActivity();
         // Events are dropped when the registered instance has no activity.
         if (activity == null) return;
@@ -630,7 +630,7 @@ public class RongCloudPlugin implements
         activity.runOnUiThread(new EventDispatchTask(this, eventName, eventData));
     }
 
-    private void onPlayerCompleted(MediaPlayer player) {
+    void onPlayerCompleted(MediaPlayer player) {
         // A completion from a player that has since been replaced or stopped is ignored, so the
         // newer call's result is not answered early.
         if (this.player == player) {
@@ -894,7 +894,7 @@ public class RongCloudPlugin implements
      * Turns an enum into the lower-case form Dart uses, e.g. ConversationType.PRIVATE gives
      * "private". Null gives "".
      */
-    private static String enumToLowerName(Enum e) {
+    static String enumToLowerName(Enum e) {
         if (e != null) {
             return e.toString().toLowerCase();
         }
@@ -972,7 +972,7 @@ public class RongCloudPlugin implements
     Handler handler = new Handler();
     EventChannel.EventSink eventSink;
 
-    private final Activity activity;
+    final Activity activity;
     /**
      * This holds the pending startRecordVoice call between start and finish.
      */
@@ -988,6 +988,6 @@ public class RongCloudPlugin implements
     /**
      * One tick per second, the same unit as MS_UNITS.
      */
-    private final int timerIntervalMs = 1000;
+    final int timerIntervalMs = 1000;
     private Runnable timerTask = new PlaybackTimerTask(this);
 }

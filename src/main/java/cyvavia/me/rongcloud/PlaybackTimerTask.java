@@ -1,0 +1,19 @@
+package cyvavia.me.rongcloud;
+
+/**
+ * The recording timer: each tick counts and reports itself, then posts the next one.
+ */
+class PlaybackTimerTask implements Runnable {
+    private final RongCloudPlugin plugin;
+
+    PlaybackTimerTask(RongCloudPlugin plugin) {
+        this.plugin = plugin;
+    }
+
+    @Override
+    public void run() {
+        plugin.timerTicks++;
+        plugin.sendEvent("EVENT_RECORD_TIMER", plugin.timerTicks);
+        plugin.handler.postDelayed(this, plugin.timerIntervalMs);
+    }
+}
