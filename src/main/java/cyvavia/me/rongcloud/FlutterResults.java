@@ -7,15 +7,15 @@ import android.util.Log;
 import io.flutter.plugin.common.MethodChannel;
 
 import java.util.Collections;
-import java.util.IdentityHashMap;
 import java.util.Set;
+import java.util.WeakHashMap;
 
 /**
  * Answers Flutter results on the main thread, each at most once.
  */
 class FlutterResults {
     private static final Set<MethodChannel.Result> answered =
-            Collections.synchronizedSet(Collections.newSetFromMap(new IdentityHashMap<MethodChannel.Result, Boolean>()));
+            Collections.synchronizedSet(Collections.newSetFromMap(new WeakHashMap<MethodChannel.Result, Boolean>()));
 
     static void success(final MethodChannel.Result result, final Object value) {
         answer(result, new Runnable() {
