@@ -7,10 +7,8 @@ import android.util.Log;
  * Logs what the recorder reports.
  */
 class RecorderInfoListener implements MediaRecorder.OnInfoListener {
-    private final RongCloudPlugin plugin;
-
+    // The plug-in hands itself in, as to its other listeners; logging needs nothing of it.
     RecorderInfoListener(RongCloudPlugin plugin) {
-        this.plugin = plugin;
     }
 
     @Override
