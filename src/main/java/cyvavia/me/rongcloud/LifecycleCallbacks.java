@@ -5,7 +5,8 @@ import android.app.Application;
 import android.os.Bundle;
 
 /**
- * Releases the player and the recorder when the plug-in's own activity is destroyed.
+ * Releases the player and the recorder when the plug-in's own activity is destroyed, then
+ * unregisters itself, as a recreated activity registers a new plug-in.
  */
 class LifecycleCallbacks implements Application.ActivityLifecycleCallbacks {
     private final RongCloudPlugin plugin;
@@ -19,6 +20,7 @@ class LifecycleCallbacks implements Application.ActivityLifecycleCallbacks {
         if (activity == plugin.activity) {
             plugin.stopPlayback(null, null);
             plugin.handleCancelRecordVoice(null, null);
+            activity.getApplication().unregisterActivityLifecycleCallbacks(this);
         }
     }
 

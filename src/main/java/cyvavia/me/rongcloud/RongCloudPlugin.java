@@ -531,7 +531,10 @@ public class RongCloudPlugin implements
      * Stops and discards the current recording, if any.
      */
     public void handleCancelRecordVoice(MethodCall call, MethodChannel.Result result) {
-        if (recorder == null) return;
+        if (recorder == null) {
+            FlutterResults.success(result, true);
+            return;
+        }
 
         stopRecordTimer();
 
@@ -539,25 +542,32 @@ public class RongCloudPlugin implements
             // The exception from stop is caught so that release always runs and the recorder is
             // reset to null.
             recorder.stop();
-        } catch (IllegalStateException ex) {
+        } catch (RuntimeException ex) {
             ex.printStackTrace();
         }
         recorder.release();
         recorder = null;
         FlutterResults.success(result, true);
+        // The pending startRecordVoice call gets the error, unless it is this call.
+        FlutterResults.error(recordResult, "Canceled", "Record was canceled by user.", "");
     }
 
 
     public void handleFinishRecordVoice(MethodCall call, MethodChannel.Result result) {
-        if (recorder == null) return;
+        if (recorder == null) {
+            FlutterResults.success(result, false);
+            return;
+        }
 
         stopRecordTimer();
 
         try {
             // The exception from stop is caught so that release still runs before the file is
-            // read.
+            // read. Stop throws when no audio was captured; the broken file is then deleted, so
+            // reading it fails and both calls get the error.
             recorder.stop();
-        } catch (IllegalStateException ex) {
+        } catch (RuntimeException ex) {
+            recordFile.delete();
             ex.printStackTrace();
         }
         recorder.release();
@@ -591,6 +601,7 @@ public class RongCloudPlugin implements
             FlutterResults.success(result, true);
         } catch (IOException ex) {
             FlutterResults.error(result, "IOException encountered", call.method, ex);
+            FlutterResults.error(recordResult, "IOException encountered", call.method, ex);
 
             ex.printStackTrace();
         }
@@ -645,12 +656,17 @@ public class RongCloudPlugin implements
         // A running playback is stopped first, and its pending result receives a "Canceled" error
         // before the new result replaces it.
         if (player != null) {
-            stopPlayback(call, result);
+            stopPlayback(call, null);
         }
 
         String uri = call.arguments.toString();
 
         player = MediaPlayer.create(activity, Uri.parse(uri));
+        // create answers null for a URI that cannot be played.
+        if (player == null) {
+            FlutterResults.error(result, "IOException encountered", call.method, uri);
+            return;
+        }
         playerResult = result;
 
         player.setOnCompletionListener(new PlayerCompletionListener(RongCloudPlugin.this));
@@ -666,6 +682,7 @@ public class RongCloudPlugin implements
             player.release();
             player = null;
         }
+        FlutterResults.success(result, true);
     }
 
     @Override

@@ -15,6 +15,7 @@ import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.media.MediaRecorder;
 import android.net.Uri;
 import android.os.Bundle;
 import android.util.Base64;
@@ -27,8 +28,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaRecorder;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -214,7 +219,12 @@ public class RongCloudPluginTest {
 
     @Test
     public void recordVoice() throws IOException {
+        assertEquals(true, ok("cancelRecordVoice", null));
+        assertEquals(false, ok("finishRecordVoice", null));
         assertEquals(args("success", true), ok("startRecordVoice", null));
+        ExampleHost.Reply unread = host.call("startRecordVoice", null);
+        assertEquals("IOException encountered: finishRecordVoice", host.call("finishRecordVoice", null).error);
+        assertEquals("IOException encountered: finishRecordVoice", unread.error);
         ExampleHost.Reply start = host.call("startRecordVoice", null);
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertEquals(1, event("EVENT_RECORD_TIMER"));
@@ -229,8 +239,31 @@ public class RongCloudPluginTest {
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         assertEquals(1, event("EVENT_RECORD_TIMER"));
 
-        assertFalse(host.call("startRecordVoice", null).answered);
+        ExampleHost.Reply canceled = host.call("startRecordVoice", null);
         assertEquals(true, ok("cancelRecordVoice", null));
+        assertEquals("Canceled: Record was canceled by user.", canceled.error);
+    }
+
+    @Test
+    @Config(shadows = RecorderCapturingNothing.class)
+    public void recordingThatCapturedNothing() throws IOException {
+        ok("startRecordVoice", null);
+        try (FileOutputStream out = new FileOutputStream(new File(host.activity.getFilesDir(), "imlibrecord.amr"))) {
+            out.write(new byte[]{1});
+        }
+        ExampleHost.Reply start = host.call("startRecordVoice", null);
+        assertEquals("IOException encountered: finishRecordVoice", host.call("finishRecordVoice", null).error);
+        assertEquals("IOException encountered: finishRecordVoice", start.error);
+        assertFalse(host.call("startRecordVoice", null).answered);
+    }
+
+    @Implements(MediaRecorder.class)
+    public static class RecorderCapturingNothing extends ShadowMediaRecorder {
+        // On a device, stop throws when no audio was captured.
+        @Implementation
+        protected void stop() {
+            throw new RuntimeException("stop failed");
+        }
     }
 
     @Test
@@ -241,7 +274,7 @@ public class RongCloudPluginTest {
         assertTrue(played.answered && played.error == null);
 
         ExampleHost.Reply stopped = host.call("startPlayVoice", "file:///sdcard/a.amr");
-        host.call("stopPlayVoice", null);
+        assertEquals(true, ok("stopPlayVoice", null));
         assertEquals("Canceled: Record was canceled by user.", stopped.error);
 
         ExampleHost.Reply destroyed = host.call("startPlayVoice", "file:///sdcard/a.amr");
