@@ -285,7 +285,7 @@ public class RongCloudPlugin implements
     private void handleSetNotificationStatus(MethodCall call, MethodChannel.Result result) {
         String type = call.argument("type").toString().toUpperCase();
         String targetId = call.argument("targetId").toString();
-        Boolean isBlock = (Boolean) call.argument("isBlock");
+        Boolean isBlock = call.argument("isBlock");
         Conversation.ConversationNotificationStatus status;
         // true mutes the conversation (DO_NOT_DISTURB), false restores notifications.
         if (isBlock) {
@@ -430,10 +430,8 @@ public class RongCloudPlugin implements
         RongIMClient.setReadReceiptListener(this);
         RongIMClient.setTypingStatusListener(this);
 
-        final LifecycleCallbacks callbacks;
-        callbacks = new LifecycleCallbacks(this);
         // Registered on the application, so it sees every activity's lifecycle, not only this one.
-        this.activity.getApplication().registerActivityLifecycleCallbacks(callbacks);
+        this.activity.getApplication().registerActivityLifecycleCallbacks(new LifecycleCallbacks(this));
     }
 
     /**
@@ -486,9 +484,6 @@ public class RongCloudPlugin implements
                     "android.permission.WRITE_EXTERNAL_STORAGE"}, RC_PERMISSIONS);
             return;
         }
-
-        HashMap ret = new HashMap();
-        ret.put("success", true);
 
         // A second start while a recording is active cancels that recording instead of starting a
         // new one, and answers this call with true.
@@ -669,7 +664,7 @@ public class RongCloudPlugin implements
         }
         playerResult = result;
 
-        player.setOnCompletionListener(new PlayerCompletionListener(RongCloudPlugin.this));
+        player.setOnCompletionListener(new PlayerCompletionListener(this));
         player.start();
     }
 
@@ -758,7 +753,7 @@ public class RongCloudPlugin implements
     }
 
     @Override
-    public boolean onReceived(io.rong.imlib.model.Message message, int i) {
+    public boolean onReceived(Message message, int i) {
         HashMap messageMap = MessageMapper.toMap(message);
         HashMap msg = new HashMap();
         msg.put("message", messageMap);
@@ -919,7 +914,7 @@ public class RongCloudPlugin implements
     }
 
     @Override
-    public void onReadReceiptReceived(io.rong.imlib.model.Message message) {
+    public void onReadReceiptReceived(Message message) {
         HashMap result = new HashMap();
         result.put("conversationType", enumToLowerName(message.getConversationType()));
         result.put("targetId", message.getTargetId());
