@@ -475,7 +475,7 @@ public class RongCloudPlugin implements
         recordResult = result;
 
         // Ask for the recording permissions first; the answer arrives in onRequestPermissionsResult.
-        if (Build.VERSION.SDK_INT >= 23
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
                 && (activity.checkSelfPermission("android.permission.RECORD_AUDIO") != PackageManager.PERMISSION_GRANTED
                 || activity.checkSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED)) {
             // Asking for permissions only reports the outcome. The recording does not start, so
@@ -585,7 +585,7 @@ public class RongCloudPlugin implements
             message.put("uri", Uri.fromFile(this.recordFile).toString());
 
             // A started second counts as a whole one: 2500 ms gives 3.
-            double seconds = Math.ceil((new Date().getTime() - recordStartTime) / (double) MS_UNITS);
+            double seconds = Math.ceil((new Date().getTime() - recordStartTime) / (double) MS_PER_SECOND);
             message.put("duration", (int) seconds);
             ret.put("success", true);
 
@@ -978,7 +978,7 @@ public class RongCloudPlugin implements
     /**
      * This divides the recording length in milliseconds to get seconds.
      */
-    private static final int MS_UNITS = 1000;
+    private static final int MS_PER_SECOND = 1000;
 
     int timerTicks;
     Handler handler = new Handler();
@@ -998,8 +998,8 @@ public class RongCloudPlugin implements
      */
     private MethodChannel.Result playerResult;
     /**
-     * One tick per second, the same unit as MS_UNITS.
+     * One tick per second.
      */
-    final int timerIntervalMs = 1000;
+    final int timerIntervalMs = MS_PER_SECOND;
     private Runnable timerTask = new PlaybackTimerTask(this);
 }
