@@ -67,7 +67,7 @@ public class RongCloudPlugin implements
     private static RongCloudPlugin instance;
 
     @Override
-    public void onCancel(Object o) {
+    public void onCancel(Object arguments) {
         // Events sent after cancel find no sink until onListen sets a new one.
         eventSink = null;
     }
@@ -747,18 +747,18 @@ public class RongCloudPlugin implements
     }
 
     @Override
-    public void onListen(Object o, EventChannel.EventSink eventSink) {
+    public void onListen(Object arguments, EventChannel.EventSink eventSink) {
         // Every event sent through sendEvent goes to the sink stored here.
         this.eventSink = eventSink;
     }
 
     @Override
-    public boolean onReceived(Message message, int i) {
+    public boolean onReceived(Message message, int left) {
         HashMap messageMap = MessageMapper.toMap(message);
         HashMap msg = new HashMap();
         msg.put("message", messageMap);
         // The second listener argument is passed on unchanged under "left".
-        msg.put("left", i);
+        msg.put("left", left);
         sendEvent("RongIMClient.OnReceiveMessageListener.onReceived", msg);
         return false;
     }
@@ -882,7 +882,7 @@ public class RongCloudPlugin implements
     @Override
     public void onTypingStatusChanged(Conversation.ConversationType type, String targetId,
                                       Collection<TypingStatus> typingStatusSet) {
-        ArrayList tst = new ArrayList();
+        ArrayList statusList = new ArrayList();
         if (typingStatusSet != null) {
             for (TypingStatus status : typingStatusSet) {
                 HashMap statusMap = new HashMap();
@@ -890,14 +890,14 @@ public class RongCloudPlugin implements
                 statusMap.put("typingContentType", status.getTypingContentType());
                 // The sent time is passed as decimal text rather than a number.
                 statusMap.put("sentTime", String.valueOf(status.getSentTime()));
-                tst.add(statusMap);
+                statusList.add(statusMap);
             }
         }
 
         HashMap res = new HashMap();
         res.put("conversationType", enumToLowerName(type));
         res.put("targetId", targetId);
-        res.put("typingStatusSet", tst);
+        res.put("typingStatusSet", statusList);
 
         this.sendEvent("EVENT_TYPING_STATUS_CHANGED", res);
     }
@@ -925,32 +925,32 @@ public class RongCloudPlugin implements
     }
 
     @Override
-    public void onJoined(String s) {
+    public void onJoined(String chatRoomId) {
         HashMap ret = new HashMap();
-        ret.put("chatroomId", s);
+        ret.put("chatroomId", chatRoomId);
         this.sendEvent("onChatRoomJoined", ret);
     }
 
     @Override
-    public void onJoining(String s) {
+    public void onJoining(String chatRoomId) {
         HashMap ret = new HashMap();
-        ret.put("chatroomId", s);
+        ret.put("chatroomId", chatRoomId);
         this.sendEvent("onChatRoomJoining", ret);
     }
 
     @Override
-    public void onError(String s, RongIMClient.ErrorCode errorCode) {
+    public void onError(String chatRoomId, RongIMClient.ErrorCode errorCode) {
         HashMap ret = new HashMap();
-        ret.put("chatroomId", s);
+        ret.put("chatroomId", chatRoomId);
         // The numeric value of the error code is sent, not its name.
         ret.put("errorCode", errorCode.getValue());
         this.sendEvent("onChatRoomJoinFailed", ret);
     }
 
     @Override
-    public void onQuited(String s) {
+    public void onQuited(String chatRoomId) {
         HashMap ret = new HashMap();
-        ret.put("chatroomId", s);
+        ret.put("chatroomId", chatRoomId);
         this.sendEvent("onChatRoomQuited", ret);
     }
 
@@ -965,8 +965,8 @@ public class RongCloudPlugin implements
     }
 
     @Override
-    public void onMessageRecalled(int i, RecallNotificationMessage recallNotificationMessage) {
-        logDebug("onMessageRecalled messageId=" + i + " " + recallNotificationMessage.getOperatorId() + " " + recallNotificationMessage.getRecallTime() + " " + recallNotificationMessage.getOriginalObjectName());
+    public void onMessageRecalled(int messageId, RecallNotificationMessage recallNotificationMessage) {
+        logDebug("onMessageRecalled messageId=" + messageId + " " + recallNotificationMessage.getOperatorId() + " " + recallNotificationMessage.getRecallTime() + " " + recallNotificationMessage.getOriginalObjectName());
     }
 
     static final String simpleName = "J";
