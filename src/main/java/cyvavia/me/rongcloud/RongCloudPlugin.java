@@ -1001,5 +1001,5 @@ public class RongCloudPlugin implements
      * One tick per second.
      */
     final int timerIntervalMs = MS_PER_SECOND;
-    private Runnable timerTask = new PlaybackTimerTask(this);
+    private Runnable timerTask = new RecordTimerTask(this);
 }

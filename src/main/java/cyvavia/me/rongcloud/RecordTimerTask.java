@@ -3,10 +3,10 @@ package cyvavia.me.rongcloud;
 /**
  * The recording timer: each tick counts and reports itself, then posts the next one.
  */
-class PlaybackTimerTask implements Runnable {
+class RecordTimerTask implements Runnable {
     private final RongCloudPlugin plugin;
 
-    PlaybackTimerTask(RongCloudPlugin plugin) {
+    RecordTimerTask(RongCloudPlugin plugin) {
         this.plugin = plugin;
     }
 
