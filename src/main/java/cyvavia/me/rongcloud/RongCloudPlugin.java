@@ -440,8 +440,8 @@ public class RongCloudPlugin implements
      */
     private String readAppKeyFile() {
         // The key file is looked up in the app's private "flutter" directory.
-        String filesDir = activity.getDir("flutter", Context.MODE_PRIVATE).getPath();
-        File appKeyFile = new File(filesDir, "rongcloud_appkey.dat");
+        String flutterDir = activity.getDir("flutter", Context.MODE_PRIVATE).getPath();
+        File appKeyFile = new File(flutterDir, "rongcloud_appkey.dat");
 
         if (appKeyFile.exists()) {
             try {
